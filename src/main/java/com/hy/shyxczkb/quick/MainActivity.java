@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
      * The base URL ends with "g_name=", so loadGame supplies that value with the package name and
      * then adds version and optional inset parameters, e.g.
      * "...g_name=com.hy.shyxczkb.quick&version=12&safe_inset_top=80&safe_inset_height=2340".
-     * loadGame appends to this static field itself, so each call extends the stored value.
+     * loadGame builds each instance's URL from this base and leaves the field itself unchanged.
      */
     public static String _curUrl = "https://dlcdn2.example/dldl/quick/index_app_38_67001.html?g_name=";
 
@@ -220,16 +220,16 @@ public class MainActivity extends Activity {
     }
 
     protected void loadGame(int statusBarHeight,int height){
-        _curUrl = _curUrl + getPackageName();
-        _curUrl = _curUrl + "&version=" +getVersionCode();
+        String url = _curUrl + getPackageName();
+        url = url + "&version=" +getVersionCode();
 
         // The threshold is greater than 1, so an inset of 0 or 1 pixel adds nothing. With 80 and
         // 2340 the URL gains "&safe_inset_top=80&safe_inset_height=2340".
         if(statusBarHeight > 1){
-            _curUrl = _curUrl + "&safe_inset_top=" +statusBarHeight+"&safe_inset_height="+height;
+            url = url + "&safe_inset_top=" +statusBarHeight+"&safe_inset_height="+height;
         }
         // If initialize fails, the splash views are not added and setContentView is never called.
-        if (!nativeAndroid.initialize(_curUrl)) {
+        if (!nativeAndroid.initialize(url)) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for QuickSDK (a channel sign-in and billing SDK no registry serves): an order to pay.
+ */
+package com.quicksdk.entity;
+
+public class OrderInfo {
+    private String cpOrderID;
+    private String goodsName;
+    private int count;
+    private double amount;
+    private String goodsID;
+    private String goodsDesc;
+    private double price;
+    private String externalParams;
+
+    public String getCpOrderID() {
+        return cpOrderID;
+    }
+
+    public void setCpOrderID(String cpOrderID) {
+        this.cpOrderID = cpOrderID;
+    }
+
+    public void setGoodsName(String goodsName) {
+        this.goodsName = goodsName;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public void setGoodsID(String goodsID) {
+        this.goodsID = goodsID;
+    }
+
+    public void setGoodsDesc(String goodsDesc) {
+        this.goodsDesc = goodsDesc;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public String getExternalParams() {
+        return externalParams;
+    }
+
+    public void setExternalParams(String externalParams) {
+        this.externalParams = externalParams;
+    }
+}
