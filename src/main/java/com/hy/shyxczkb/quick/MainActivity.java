@@ -852,8 +852,9 @@ public class MainActivity extends Activity {
 
                                         // Polls every 100 ms, starting after 1 ms, until
                                         // HGSDK_JsReady has set _jsReady. It then sends
-                                        // HotGame_Login once and cancels itself. The call into the
-                                        // runtime runs on the Timer thread.
+                                        // HotGame_Login once and cancels itself; it also cancels
+                                        // itself once this activity is destroyed. The call into
+                                        // the runtime runs on the Timer thread.
                                         final Timer timer = new Timer();
                                         timer.schedule(new TimerTask() {
                                             @Override
@@ -863,6 +864,8 @@ public class MainActivity extends Activity {
                                                     nativeAndroid.callExternalInterface("HotGame_Login", loginJson);
                                                     timer.cancel();
                                                     Log.i(TAG, "onJSLoginEnd");
+                                                } else if (isDestroyed()) {
+                                                    timer.cancel();
                                                 }
                                             }
                                         }, 1, 100);
@@ -886,6 +889,8 @@ public class MainActivity extends Activity {
                                         nativeAndroid.callExternalInterface("HotGame_Login", loginJson);
                                         timer.cancel();
                                         Log.i(TAG, "onJSLoginEnd");
+                                    } else if (isDestroyed()) {
+                                        timer.cancel();
                                     }
                                 }
                             }, 1, 100);
@@ -904,6 +909,8 @@ public class MainActivity extends Activity {
                                 nativeAndroid.callExternalInterface("HotGame_Login", loginJson);
                                 timer.cancel();
                                 Log.i(TAG, "onJSLoginEnd");
+                            } else if (isDestroyed()) {
+                                timer.cancel();
                             }
                         }
                     }, 1, 100);
