@@ -774,19 +774,19 @@ public class MainActivity extends Activity {
         mInstance.setPayNotifier(new PayNotifier() {
 
             @Override
-            public void onSuccess(String arg0, String arg1, String arg2) {
+            public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
                 // Payment results are only logged and are not forwarded to JS.
                 Log.i(TAG,"支付成功");
             }
 
             @Override
-            public void onCancel(String arg0) {
+            public void onCancel(String cpOrderID) {
                 Log.i(TAG,"支付取消");
             }
 
             @Override
-            public void onFailed(String arg0, String arg1, String arg2) {
-                Log.i(TAG,"支付失败: " + arg0);
+            public void onFailed(String cpOrderID, String message, String trace) {
+                Log.i(TAG,"支付失败: " + cpOrderID);
             }
         });
 
@@ -802,7 +802,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String arg0, String arg1) {
+            public void onFailed(String code, String message) {
                 Log.i(TAG,"退出失败");
             }
 
