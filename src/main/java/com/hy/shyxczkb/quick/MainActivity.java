@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
                     // display's own cutout and its real full-screen height.
                     if (displayCutout == null) {
                         /**检测是否是刘海屏*/
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             //1.获取 displayCutout 对象
                             Display display = getWindowManager().getDefaultDisplay();
                             DisplayCutout displayCutout1 = display.getCutout();
@@ -619,8 +619,7 @@ public class MainActivity extends Activity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
-            boolean showExitDialog = QuickSDK.getInstance().isShowExitDialog();
-            if(showExitDialog) {
+            if(QuickSDK.getInstance().isShowExitDialog()) {
                 // When the SDK shows its own exit dialog, ExitNotifier.onSuccess performs the
                 // shutdown.
                 Sdk.getInstance().exit(this);
