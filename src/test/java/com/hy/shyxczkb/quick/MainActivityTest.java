@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's jobs, started as Android starts them: MainActivity under Robolectric. */
+/** What the app does, started as Android starts it: MainActivity under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String BASE_URL = MainActivity._curUrl;
@@ -74,7 +74,7 @@ public class MainActivityTest {
         Payment.getInstance().setAnswersPaid(false);
     }
 
-    // Job 1: launch.
+    // Launch.
 
     @Test
     public void launchAsksPermissionsAndLoadsGamePageUnderSplash() throws Exception {
@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertEquals(0, runtime(activity).getRootFrameLayout().getChildCount());
     }
 
-    // Job 12: lifecycle.
+    // Lifecycle.
 
     @Test
     public void screenStaysOnOnlyWhileResumed() throws Exception {
@@ -135,7 +135,7 @@ public class MainActivityTest {
         assertTrue(keepsScreenOn(activity));
     }
 
-    // Jobs 8 to 10: the game's JS calls native.
+    // The game's JS calls native.
 
     @Test
     public void sendToNativeIsEchoedToJs() throws Exception {
@@ -175,7 +175,7 @@ public class MainActivityTest {
         }
     }
 
-    // Jobs 2 to 4: sign-in, logout, account switch.
+    // Sign-in, logout, account switch.
 
     @Test
     public void grantedPermissionSignsInAndTellsJsOnceItIsReady() throws Exception {
@@ -247,7 +247,7 @@ public class MainActivityTest {
         assertTrue(toJs(null).indexOf("HotGame_Logout: ") < toJs(null).lastIndexOf("HotGame_Login: " + second));
     }
 
-    // Jobs 5 to 7: role reports, payment, share.
+    // Role reports, payment, share.
 
     @Test
     public void roleReportsReachTheSdkAndIncompleteOnesAreDropped() throws Exception {
@@ -295,7 +295,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 11: back key and exit.
+    // Back key and exit.
 
     @Test
     public void backKeyAsksBeforeExiting() throws Exception {
